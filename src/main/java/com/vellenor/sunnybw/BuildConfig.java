@@ -1,0 +1,5 @@
+package com.vellenor.sunnybw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
