@@ -1,0 +1,5 @@
+package android.app.wallpaper;
+
+/** Empty: Robolectric's WallpaperManager shadow names this class, which this android-all lacks. */
+public class WallpaperDescription {
+}
