@@ -29,10 +29,12 @@ public class LoadImageList extends AsyncTask<Void, Void, List<String>> {
 		// Null tells onPostExecute that the fetch failed; an empty response gives an empty list
 		// instead.
 		List<String> imglist = null;
+		HttpURLConnection conn = null;
+		BufferedReader rd = null;
 		try{
 			URL listUrl = new URL(domain_name + "/wallpaperHD/listimagefiles.php");
-			HttpURLConnection conn = (HttpURLConnection)listUrl.openConnection();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			conn = (HttpURLConnection)listUrl.openConnection();
+			rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String temp;
 			imglist = new ArrayList<String>();
 			temp = rd.readLine();
@@ -49,6 +51,13 @@ public class LoadImageList extends AsyncTask<Void, Void, List<String>> {
 		catch(Exception e){
 			// the error toast is shown on the UI thread in onPostExecute
 			imglist = null;
+			if(conn != null)
+				conn.disconnect();
+			try{
+				if(rd != null)
+					rd.close();
+			}
+			catch(Exception e1){}
 		}
 		return imglist;
 	}

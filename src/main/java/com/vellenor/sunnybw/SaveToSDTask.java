@@ -56,10 +56,14 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 
 	private void getRawBitmap(){
 
+		HttpURLConnection connection = null;
+		InputStream input = null;
+		OutputStream output = null;
+		File outFile = null;
 		try {
 			//Opening a URL Connection to the location of the target image
 			URL url = new URL(domain_name + "/wallpaperHD_full/" + imagefile);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			int lenghtOfFile = connection.getContentLength();
@@ -67,7 +71,7 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 			File file = new File(Environment.getExternalStorageDirectory() + File.separator + "sunnybw");
 			file.mkdirs();
 
-			File outFile = new File(file, this.imagefile);
+			outFile = new File(file, this.imagefile);
 			// Rejects a name that resolves outside the sunnybw folder, such as "../x.jpg", by
 			// comparing canonical paths. The separator is appended so that a sibling like
 			// "sunnybw2" does not match.
@@ -78,10 +82,10 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 			}
 			
 			//Open a buffered input stream to get the image data
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 
 			//Open a stream to write the image to the external storage device
-			OutputStream output = new FileOutputStream(outFile);
+			output = new FileOutputStream(outFile);
 			
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -91,8 +95,10 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 					 break;
 				total += count;
 				// Multiplied as a long so large files do not overflow before dividing. For
-				// example, 524288 of 2097152 bytes gives 25.
-				publishProgress(""+(int)((total*100)/lenghtOfFile));
+				// example, 524288 of 2097152 bytes gives 25. A length the server does not send (-1)
+				// gives no progress.
+				if(lenghtOfFile > 0)
+					publishProgress(""+(int)((total*100)/lenghtOfFile));
 				output.write(data, 0, count);
 			}
 			connection.disconnect();
@@ -108,6 +114,17 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 
 		} catch (Exception e) {
 			err = true;
+			// closes what the failed copy left open and removes its partial file
+			if(connection != null)
+				connection.disconnect();
+			try {
+				if(output != null)
+					output.close();
+				if(input != null)
+					input.close();
+			} catch (Exception e1) {}
+			if(output != null)
+				outFile.delete();
 		}
 	}
 	

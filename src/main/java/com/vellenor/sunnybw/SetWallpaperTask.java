@@ -28,12 +28,17 @@ public class SetWallpaperTask extends AsyncTask<Void, Void, Boolean>{
 
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
+		InputStream input = null;
 		try {
-			InputStream input = new URL(domain_name + "/wallpaperHD_full/" + imagefile).openStream();
+			input = new URL(domain_name + "/wallpaperHD_full/" + imagefile).openStream();
 			WallpaperManager.getInstance(context).setStream(input);
 			input.close();
 			return true;
 		} catch (Exception e) {
+			try {
+				if(input != null)
+					input.close();
+			} catch (Exception e1) {}
 			return false;
 		}
 	}
