@@ -102,7 +102,7 @@ public class ImageViewActivity extends Activity{
 		progBar.setVisibility(View.GONE);
 		// getActionBar exists from API 11 on, so on older versions actionBar stays null and is
 		// passed on as null.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			actionBar = getActionBar();
 			if(actionBar != null)
 				actionBar.hide();
@@ -418,7 +418,7 @@ public class ImageViewActivity extends Activity{
 		String title_str;
 		switch (id) {
 		case progress_save: 
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				pDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 			else
 				pDialog = new ProgressDialog(this);
@@ -443,7 +443,7 @@ public class ImageViewActivity extends Activity{
 			return pDialog;
 
 		case progress_wall:
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				pDialog_wall = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 			else
 				pDialog_wall = new ProgressDialog(this);
