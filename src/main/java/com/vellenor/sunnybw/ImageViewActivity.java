@@ -177,7 +177,6 @@ public class ImageViewActivity extends Activity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The three handled items consume the event; any other item goes to the superclass.
-		boolean returnval=false;
 		switch(item.getItemId()){
 		case R.id.biography: disclaimer_activity();
 		return true;
@@ -185,9 +184,8 @@ public class ImageViewActivity extends Activity{
 		return true;
 		case R.id.contact: send_mail();
 		return true;
-		default: returnval = super.onOptionsItemSelected(item);
+		default: return super.onOptionsItemSelected(item);
 		}
-		return returnval;
 	}
 
 	//Initialize the bitmap cache
@@ -206,10 +204,9 @@ public class ImageViewActivity extends Activity{
 			protected int sizeOf(final String key, final Bitmap bitmap){
 
 				//The cache size will be measured in kb rather than number of items
-				final int bmpSize = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 				// A 1080x1920 ARGB_8888 bitmap has 4320-byte rows, so 4320 * 1920 / 1024 = 8100
 				// KB, almost all of that cache. Integer division counts a bitmap under 1 KB as 0.
-				return bmpSize;
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};
 	}

@@ -64,8 +64,7 @@ public class LoadImageList extends AsyncTask<Void, Void, List<String>> {
 
 	@Override
 	protected List<String> doInBackground(Void... params) {
-		List<String> imglist = GetList();
-		return imglist;
+		return GetList();
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class SaveToSDTask extends AsyncTask<Void, String, String>{
 			
 			//in case the user cancels an ongoing saving process, remove the partial file
 			if(ImageViewActivity.stopDwnld && total!=lenghtOfFile){
-				File delfile = outFile;
-				delfile.delete();
+				outFile.delete();
 			}
 
 		} catch (Exception e) {
