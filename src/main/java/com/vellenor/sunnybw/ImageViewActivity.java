@@ -79,7 +79,7 @@ public class ImageViewActivity extends Activity{
 		setContentView(R.layout.image_view);
 		
 		StartAppAd.init(ImageViewActivity.this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
-		imgv = (ImageView)findViewById(R.id.image_disp);
+		imgv = findViewById(R.id.image_disp);
 		initListeners();
 		initMemCache(); //Initialize the bitmap cache
 		getImageList();
@@ -95,7 +95,7 @@ public class ImageViewActivity extends Activity{
 	 */
 	@SuppressLint("NewApi")
 	public void createSplash(){
-		iv_splash = (ImageView)findViewById(R.id.iv_splash);
+		iv_splash = findViewById(R.id.iv_splash);
 		buttonBar = findViewById(R.id.button_bar);
 		buttonBar.setVisibility(View.GONE);
 		progBar = findViewById(R.id.progress_bar);
@@ -213,21 +213,21 @@ public class ImageViewActivity extends Activity{
 
 
 	private void initListeners(){
-		right_button = (ImageButton)findViewById(R.id.right_button);
+		right_button = findViewById(R.id.right_button);
 		right_button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				right_btn_click();
 			}
 		});
-		left_button = (ImageButton)findViewById(R.id.left_button);
+		left_button = findViewById(R.id.left_button);
 		left_button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				left_btn_click();				
 			}
 		});
-		save_button = (ImageButton)findViewById(R.id.save_button);
+		save_button = findViewById(R.id.save_button);
 		save_button.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -235,7 +235,7 @@ public class ImageViewActivity extends Activity{
 					saveImageToSD();				
 			}
 		});
-		set_wall = (ImageButton)findViewById(R.id.set_wall);
+		set_wall = findViewById(R.id.set_wall);
 		set_wall.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
