@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of ../shared/JOBS.md through ImageViewActivity, against the stand-in image server. */
+/** What the app does, through ImageViewActivity, against the stand-in image server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
 
